@@ -165,7 +165,7 @@ public class OMACOREInstall extends OMABASEInstall
 
           if (omaReg.createLink(new StringBuffer().append(this.omiUtils.convertToWindowsFilePath(dstPath)).append("\\omastart.exe").toString(), strProfilesLinkPath, strLinkLabel) != 0)
           {
-            Debug.out("OMACOREInstall", "runinstall", "Could not create link to omastart.exe file in desktop", 1);
+            Debug.out("OMACOREInstall", "runinstall", "Could not create link to omastart.exe file in start menu", 1);
           }
           else
           {
