@@ -65,7 +65,8 @@ public class Inimodifier
   private int findKey(String strSection, String strKey)
   {
     int iStart = findSectionStart(strSection);
-    for (int i = iStart; (iStart >= 0) && (i < findSectionEnd(iStart)); i++)
+    int iEnd = iStart < 0 ? iStart : findSectionEnd(iStart);
+    for (int i = iStart; i < iEnd; i++)
     {
       String strLine = this.vLines.get(i);
       if ((strLine.indexOf('=') > 0) && strLine.substring(0, strLine.indexOf('=')).trim().equalsIgnoreCase(strKey))
