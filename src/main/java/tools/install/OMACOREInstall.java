@@ -82,11 +82,8 @@ public class OMACOREInstall extends OMABASEInstall
     {
       String strDesktopFolder = "";
       String strProfilesFolder = "";
-      String strWindowsFolder = "";
-      String strOMAStart = "";
       String strFolder = "";
       String strStartMenu = "";
-      String strOnwerFolder = "";
       OMARegistry omaReg = new OMARegistry();
       String strOMAStartPath = "";
       // The -i path passes a null srcPath, so null or empty falls back to a bare "omastart.exe"
@@ -174,8 +171,6 @@ public class OMACOREInstall extends OMABASEInstall
         }
       }
     }
-
-    boolean bRetVal = false;
 
     // wwwroot is skipped for system type 16, while cliroot and xslroot are made for every type. A
     // directory that already exists is neither recreated nor logged.
@@ -343,10 +338,9 @@ public class OMACOREInstall extends OMABASEInstall
         omi.unInstall();
       else if (args[0].equalsIgnoreCase("-i"))
         omi.install(null, args[1]);
-      else if (args[0].equalsIgnoreCase("-ic")) {
-        String strDstDir = args[1];
-        omi.install(args[2], strDstDir);
-      } else {
+      else if (args[0].equalsIgnoreCase("-ic"))
+        omi.install(args[2], args[1]);
+      else {
         if (!args[0].equalsIgnoreCase("-d"))
           return;
         omi.checkDependencies(args[1], args[2]);
