@@ -176,12 +176,12 @@ public class OMACOREInstall extends OMABASEInstall
     // directory that already exists is neither recreated nor logged.
     if (this.iSystemType != 16)
     {
-      File dirInstall = new OSFile(new StringBuffer().append(dstPath).append("/wwwroot").toString());
-      if (!dirInstall.isDirectory())
+      File wwwrootDir = new OSFile(new StringBuffer().append(dstPath).append("/wwwroot").toString());
+      if (!wwwrootDir.isDirectory())
       {
         // mkdir creates only the last path element, so dstPath must already exist. Failure throws
         // with code "10" and ends runinstall.
-        if (dirInstall.mkdir())
+        if (wwwrootDir.mkdir())
         {
           this.lInstallLog.addDir(new StringBuffer().append(dstPath).append("/wwwroot").toString());
         }
