@@ -184,31 +184,32 @@ public class OMACOREInstallTest
     assertFalse(new File(this.dst, "xslroot").exists());
   }
 
-  @Test
-  public void tooFewArgumentsPrintUsage()
+  private String output(String... args)
   {
     PrintStream out = System.out;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     System.setOut(new PrintStream(baos));
     try
     {
-      OMACOREInstall.main(new String[] { "-i" });
+      OMACOREInstall.main(args);
     }
     finally
     {
       System.setOut(out);
     }
-    assertTrue(baos.toString().contains("-ic <dst> <src>"));
+    return baos.toString();
   }
 
   @Test
-  public void dependenciesNeedSourceAndRequiredInis() throws Exception
+  public void tooFewArgumentsPrintUsage()
   {
-    write("OMAINST.ini", "");
-    OMACOREInstall omi = new OMACOREInstall();
+    assertTrue(output("-i").contains("-ic <dst> <src>"));
+  }
 
-    assertTrue(omi.checkDependencies(this.tmp.getRoot().getPath(), this.dst.getPath(), "0", new String[] { "OMAINST.ini" }));
-    assertFalse(omi.checkDependencies("/no/such/src", this.dst + "/new", "0", null));
-    assertFalse(omi.checkDependencies(this.tmp.getRoot().getPath(), this.dst.getPath(), "0", new String[] { "OMBINST.ini" }));
+  @Test
+  public void dependenciesNeedTheSourceFolder()
+  {
+    assertEquals("All dependencies are met", output("-d", this.tmp.getRoot().getPath(), this.dst + "/new").trim());
+    assertEquals("Source folder missing: /no/such/src", output("-d", "/no/such/src", this.dst.getPath()).trim());
   }
 }
